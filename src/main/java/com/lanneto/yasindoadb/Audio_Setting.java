@@ -1,0 +1,214 @@
+package com.lanneto.yasindoadb;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Lets the user pick an audio group from the raw groups XML; the choice is saved to the "setting"
+ * preferences and the screen closes.
+ */
+public class Audio_Setting extends Activity{
+	
+	/**
+	 * Static and cleared by parseXML, so the lists are shared with other screens and rebuilt each
+	 * time this one opens; titles and names stay matched by index.
+	 */
+	static ArrayList<String> array_title = new ArrayList<String>();
+	
+	static ArrayList<String> array_name = new ArrayList<String>();
+	
+	private Boolean change;
+	
+	private SharedPreferences sp;
+	
+	/**
+	 * Static selection index; it is also saved under "selector" so it lasts after the process
+	 * ends, but on a new process this field starts at 0 until a row is clicked.
+	 */
+	public static int index;
+	
+	public static int selector;
+	
+	Typeface typeface;
+	
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);   
+		setContentView(R.layout.audio_setting);
+		
+		TextView header = (TextView) findViewById(R.id.header);
+		typeface = Typeface.createFromAsset(getAssets(),"font/AdobeArabic-Bold.otf");
+		header.setTypeface(typeface);
+	        
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        
+        // Must run before the adapter is built, because the title array is copied from the lists
+        // here.
+        parseXML();
+        
+        String[] title_list = array_title.toArray(new String[0]);
+		
+		final ListView  list = (ListView ) findViewById(R.id.list);
+
+		Adapter adapter = new Adapter(getApplicationContext(), title_list);
+
+		list.setAdapter(adapter);
+
+		list.setOnItemClickListener(new OnItemClickListener() {
+		    @Override
+		    public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+		       		
+		    sp = getApplicationContext().getSharedPreferences("setting", 0);
+		    SharedPreferences.Editor edit = sp.edit();
+ 			// The saved group is the name at the clicked row, which works only while array_name
+ 			// and array_title keep the same order.
+ 			edit.putString("group", array_name.get(position).toString());
+ 			edit.commit();
+ 			
+ 			change = true;
+ 			// "audio_change" tells the reader of these preferences that the group was changed.
+ 			sp.edit().putBoolean("audio_change", change).commit();
+ 			
+ 			index = position;
+ 			selector = index;
+ 			sp.edit().putInt("selector", selector).commit();
+ 			
+		    ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+		   
+ 			// Closes right after saving, so the refreshed highlight above is barely seen.
+ 			finish(); 
+		     
+		    }
+		  });  
+	}
+	
+	void parseXML() {
+		array_name.clear();
+		array_title.clear();
+		try
+		{
+			// XML File
+			String name = "groups";
+
+			// Get XML Parser
+			Resources resources = getResources();
+			int resourceId = resources.getIdentifier(name, "raw",getPackageName());
+			InputStream in = getResources().openRawResource(resourceId);
+			
+			// Setup the Parser
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			DocumentBuilder db = dbf.newDocumentBuilder();
+			// Any parse or lookup error is caught below and printed; the lists then hold only
+			// groups read before the error, which may leave the list empty.
+			Document doc = db.parse(in, null);
+			doc.getDocumentElement().normalize();
+			
+			// Get all Groups
+			NodeList nodeLst = doc.getElementsByTagName("group");
+			
+			// Process all nodes
+			for (int s = 0; s < nodeLst.getLength(); s++) {
+				Node fstNode = nodeLst.item(s);
+
+				// Process Node
+				if (fstNode.getNodeType() == Node.ELEMENT_NODE) {
+					// Grab the 'Name'
+					Element minElmnt = (Element) fstNode;
+					NodeList minNmElmntLst = minElmnt
+							.getElementsByTagName("name");
+					Element minNmElmnt = (Element) minNmElmntLst.item(0);
+					NodeList minNm = minNmElmnt.getChildNodes();
+					// The first child node of name and of title is taken as the text; an empty
+					// element has none and ends parsing through the catch.
+					Node data2 = ((Node) minNm.item(0));
+					
+					array_name.add(data2.getNodeValue());
+				
+					// Grab the 'Title'
+					Element secNmElmnt = (Element) minElmnt.getElementsByTagName("title").item(0);
+					NodeList secNm = secNmElmnt.getChildNodes();
+					Node data3 = ((Node) secNm.item(0));
+					array_title.add(data3.getNodeValue());
+					
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+	
+	@SuppressLint("ViewHolder")
+	public class Adapter extends ArrayAdapter<String>  {
+	    private final Context context;
+	    private final String[] titles;
+
+	    public Adapter(Context context, String[] titles) {
+	    	
+	    super(context, R.layout.audio_row, titles);
+	        this.context = context;
+	        this.titles = titles;
+	      
+	    }
+	    
+	    @Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+
+			LayoutInflater inflater = (LayoutInflater) context
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			View rowView = inflater.inflate(R.layout.audio_row, parent, false);
+	 
+			TextView title = (TextView) rowView.findViewById(R.id.track_name);
+			title.setText(titles[position]);
+			title.setTypeface(typeface);
+			
+			RelativeLayout roww = (RelativeLayout) rowView.findViewById(R.id.row);
+			
+			// The chosen row uses its own background; other rows alternate two backgrounds by even
+			// and odd position.
+			if(position==selector)
+				roww.setBackgroundResource(R.drawable.button3);	
+			else
+			{
+				if(position%2 ==0)
+					roww.setBackgroundResource(R.drawable.button1);	
+				else
+					roww.setBackgroundResource(R.drawable.button2);	
+			}
+				
+			
+			
+			
+			return rowView;
+		}
+}
+}
