@@ -1,0 +1,14 @@
+package co.ronash.pushe.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class PermissionHelper {
+
+    /**
+     * @return whether the app holds the permission
+     */
+    public static boolean hasPermission(Context context, String permission) {
+        return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+}

@@ -1,0 +1,16 @@
+package com.lanneto.yasindoadb;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * About screen, opened from the title bar's info button.
+ */
+public class Info extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.info);
+    }
+}
