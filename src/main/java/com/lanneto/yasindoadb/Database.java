@@ -56,7 +56,7 @@ public class Database {
     }
 
     public String Season_display(String table, int i) {
-        return text("SELECT DISTINCT Seasone FROM " + table + " ORDER BY rowid", i, 0);
+        return text("SELECT DISTINCT Seasone FROM " + table, i, 0);
     }
 
     public int Story_count(String table, String season) {

@@ -13,6 +13,6 @@ public class FallbackGcmNetworkManagerReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        TaskScheduler.getInstance(context).checkTasks();
+        TaskScheduler.getInstance(context.getApplicationContext()).checkTasks();
     }
 }

@@ -14,7 +14,7 @@ public class FallbackGcmTaskRunner extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            TaskScheduler.Task task = TaskScheduler.getInstance(this).getTask(intent.getStringExtra("task_tag"));
+            TaskScheduler.Task task = TaskScheduler.getInstance(getApplicationContext()).getTask(intent.getStringExtra("task_tag"));
             if (task != null) {
                 task.restart();
             }

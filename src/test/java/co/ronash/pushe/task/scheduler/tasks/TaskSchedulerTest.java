@@ -103,6 +103,15 @@ public class TaskSchedulerTest {
     }
 
     @Test
+    public void withoutNetworkStatePermissionTheNetworkCountsAsUp() {
+        shadowOf(app).denyPermissions("android.permission.ACCESS_NETWORK_STATE");
+        save("upload", true, DbTaskType.DB_TASK_TYPE_NETWORK, -1000);
+        network(false);
+        TaskScheduler.getInstance(app).checkTasks();
+        assertEquals("upload", started());
+    }
+
+    @Test
     public void alarmIsCancelledWhenNoTaskWaits() throws Exception {
         Task task = save("upload", true, DbTaskType.DB_TASK_TYPE_NETWORK, -1000);
         network(false);
