@@ -128,7 +128,12 @@ public class Audio_Setting extends Activity{
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			// Any parse or lookup error is caught below and printed; the lists then hold only
 			// groups read before the error, which may leave the list empty.
-			Document doc = db.parse(in, null);
+			Document doc;
+			try {
+				doc = db.parse(in, null);
+			} finally {
+				in.close();
+			}
 			doc.getDocumentElement().normalize();
 			
 			// Get all Groups

@@ -173,11 +173,11 @@ public class Dialog_Select extends ListActivity {
 			  	((BaseAdapter) list1.getAdapter()).notifyDataSetChanged();
 			   
 			    
-			    	// Row positions 0 to 5 map to font files; row 0's label is drawn with
-			    	// nassim-regular but saves nassim-bold. Positions past 5 save nothing.
+			    	// Row positions 0 to 5 map to font files, each the one its label is drawn
+			    	// with. Positions past 5 save nothing.
 			    	if(position==0)
 				  	{
-			    		sfont = "nassim-bold";
+			    		sfont = "nassim-regular";
 			    		sp.edit().putString("font", sfont).commit();
 				  		// MainActivity.font is changed at once, while the saved "font" name lets
 				  		// it be rebuilt as font/<name>.ttf on a later start.
@@ -234,7 +234,12 @@ public class Dialog_Select extends ListActivity {
 			// Setup the Parser
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document doc = db.parse(in, null);
+			Document doc;
+			try {
+				doc = db.parse(in, null);
+			} finally {
+				in.close();
+			}
 			doc.getDocumentElement().normalize();
 			
 			// Get all Groups

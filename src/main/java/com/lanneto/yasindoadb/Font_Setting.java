@@ -93,7 +93,7 @@ public class Font_Setting extends Activity{
 				// createFromAsset throw here, after the name is already saved.
 				if(position==0)
 	        		{
-		        		sfont="nassim-bold";
+		        		sfont="nassim-regular";
 		    			sp.edit().putString("font", sfont).commit();
 		    			// MainActivity.font is a static field, so the new font applies wherever it
 		    			// is read next. Views that are already drawn keep their old font.

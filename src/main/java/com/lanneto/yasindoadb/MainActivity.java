@@ -100,6 +100,7 @@ public class MainActivity extends ListActivity {
     ListView listView;
 
     ImageView videos;
+    private PhoneStateListener phoneStateListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,6 +152,7 @@ public class MainActivity extends ListActivity {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(afd.getFileDescriptor(),
                     afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
@@ -332,7 +334,7 @@ public class MainActivity extends ListActivity {
                         // Verses sharing a start time are walked back to the first of them, so the
                         // scroll lands on the earliest one.
                         if (i > 0)
-                            while (Integer.parseInt(array_time.get(i).toString()) == Integer.parseInt(array_time.get(i - 1).toString()) && i >= 1) {
+                            while (i >= 1 && Integer.parseInt(array_time.get(i).toString()) == Integer.parseInt(array_time.get(i - 1).toString())) {
                                 --i;
                             }
                         smoothScrollToPositionFromTop(listView, i);
@@ -380,7 +382,7 @@ public class MainActivity extends ListActivity {
             }
         });
 
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
 
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
@@ -416,13 +418,14 @@ public class MainActivity extends ListActivity {
             // get the parser
             XmlPullParser parser = pullParserFactory.newPullParser();
 
-            InputStream in_s = Public.context.getAssets().open(
-                    tempp + ".xml");
+            try (InputStream in_s = Public.context.getAssets().open(
+                    tempp + ".xml")) {
 
-            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-            parser.setInput(in_s, null);
+                parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+                parser.setInput(in_s, null);
 
-            routeTime.parseXML(parser);
+                routeTime.parseXML(parser);
+            }
 
         } catch (XmlPullParserException e) {
             e.printStackTrace();
@@ -563,6 +566,10 @@ public class MainActivity extends ListActivity {
 
     @Override
     protected void onDestroy() {
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         mediaPlayer.release();
         super.onDestroy();
     }
@@ -577,7 +584,6 @@ public class MainActivity extends ListActivity {
             audio_load();
             String ss = GROUP_NAME;
             tempp = ss + "times";
-            main();
             try {
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
@@ -588,11 +594,14 @@ public class MainActivity extends ListActivity {
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(afd.getFileDescriptor(),
                         afd.getStartOffset(), afd.getLength());
+                afd.close();
                 mediaPlayer.prepare();
+                finalTime = mediaPlayer.getDuration();
                 mediaPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            main();
 
             ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
             sp.edit().putBoolean("audio_change", false).commit();

@@ -166,6 +166,12 @@ public class ReaderTest {
         run(500);
         assertEquals("0 : 13", time());
         assertEquals(6, list.getFirstVisiblePosition());
+        MainActivity.array_time.set(1, 0);
+        listener.onProgressChanged(main.seekbar, 1000, true);
+        run(100);
+        listener.onStopTrackingTouch(main.seekbar);
+        run(500);
+        assertEquals(0, list.getFirstVisiblePosition());
     }
 
     @Test
@@ -263,6 +269,10 @@ public class ReaderTest {
         assertEquals(main.seekbar.getProgress(), main.getPreferences(Context.MODE_PRIVATE).getLong("resume", 0));
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertEquals(R.drawable.play, image(main.findViewById(R.id.play)));
+        controller.pause().stop().destroy();
+        main.getPreferences(Context.MODE_PRIVATE).edit().putLong("resume", -1).commit();
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(-1, main.getPreferences(Context.MODE_PRIVATE).getLong("resume", 0));
     }
 
     @Test

@@ -268,8 +268,8 @@ public class TaskScheduler {
             networkTasks.refresh();
         }
 
-        // Pending tasks are not counted, so with only pending tasks left the alarm stops; fail()
-        // turns it back on.
+        // Pending tasks are not counted, so with only pending tasks left the alarm stops; fail(),
+        // and restart() or reschedule() of a scheduled task, turn it back on.
         if (getTaskCount() > 0) scheduleAlarm(); //scheduling alarm periodically to check tasks
         else cancelAlarm();
     }
@@ -378,6 +378,7 @@ public class TaskScheduler {
             if (this.scheduled) {
                 computeNextRun();
                 instance.storeTask(this, true);
+                instance.scheduleAlarm();
             }
         }
 
@@ -426,6 +427,7 @@ public class TaskScheduler {
             if (this.scheduled) {
                 computeNextRun();
                 instance.storeTask(this, true);
+                instance.scheduleAlarm();
             }
         }
 
