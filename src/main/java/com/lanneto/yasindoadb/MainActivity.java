@@ -59,25 +59,25 @@ public class MainActivity extends ListActivity {
     private static boolean paused = false;
     /**
      * Verse start times in whole seconds, one per verse, then one extra entry for the track
-     * length; array_ax holds one slide name per verse, so array_time is always one longer after
-     * main().
+     * length; array_slide holds one slide name per verse, so array_time is always one longer after
+     * loadTimes().
      */
     static ArrayList<Object> array_time = new ArrayList<Object>();
-    static ArrayList<Object> array_ax = new ArrayList<Object>();
+    static ArrayList<Object> array_slide = new ArrayList<Object>();
     /**
      * Set once the end-of-track reset in UpdateSongTime has run, so it is not repeated every tick
      * while the player sits at zero.
      */
-    static boolean one = false;
+    static boolean resetDone = false;
     /**
      * Asset base name of the current recitation; "<name>.mp3" is the audio and "<name>times.xml"
      * the timing file.
      */
     static String GROUP_NAME = "";
-    RelativeLayout roww;
+    RelativeLayout rowLayout;
     private Database db;
-    private String[] sooorename;
-    private String sea;
+    private String[] seasonNames;
+    private String season;
     private String[] Arabic;
     private String[] Farsi;
     SeekBar seekbar;
@@ -92,7 +92,7 @@ public class MainActivity extends ListActivity {
     private double startTime = 0.0;
     private Handler myHandler = new Handler();
     static RouteTime routeTime;
-    String tempp;
+    String timesFile;
     @SuppressLint("NewApi")
     private SharedPreferences sp;
 
@@ -119,36 +119,35 @@ public class MainActivity extends ListActivity {
         routeTime = new RouteTime(getApplicationContext());
 
         TextView header = (TextView) findViewById(R.id.header);
-        roww = (RelativeLayout) findViewById(R.id.row);
+        rowLayout = (RelativeLayout) findViewById(R.id.row);
 
-        Typeface h = Typeface.createFromAsset(getAssets(),
+        Typeface headerFont = Typeface.createFromAsset(getAssets(),
                 "font/AdobeArabic-Bold.otf");
         header.setText(getResources().getString(R.string.app_name));
-        header.setTypeface(h);
+        header.setTypeface(headerFont);
 
         db = new Database(this);
         db.useable();
         db.open();
         // Only the first season name is used below, so at least one row must exist or
-        // sooorename[0] throws.
-        int s = db.count("ayeh", "Seasone");
-        sooorename = new String[s];
-        for (int i = 0; i < s; i++) {
-            sooorename[i] = db.Season_display("ayeh", i);
+        // seasonNames[0] throws.
+        int seasonCount = db.count("ayeh", "Seasone");
+        seasonNames = new String[seasonCount];
+        for (int i = 0; i < seasonCount; i++) {
+            seasonNames[i] = db.Season_display("ayeh", i);
         }
         db.close();
-        sea = "" + sooorename[0];
+        season = "" + seasonNames[0];
         refresh();
-        setListAdapter(new AA());
+        setListAdapter(new VerseAdapter());
         font_load();
         audio_load();
         // GROUP_NAME is filled by audio_load() just above, so the audio and timing file names
         // follow the "group" setting.
-        String ss = GROUP_NAME;
-        tempp = ss + "times";
+        timesFile = GROUP_NAME + "times";
         try {
             AssetFileDescriptor afd = getAssets().openFd(
-                    ss + ".mp3");
+                    GROUP_NAME + ".mp3");
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(afd.getFileDescriptor(),
                     afd.getStartOffset(), afd.getLength());
@@ -249,7 +248,7 @@ public class MainActivity extends ListActivity {
         finalTime = mediaPlayer.getDuration();
         startTime = mediaPlayer.getCurrentPosition();
 
-        one = false;
+        resetDone = false;
         sharedPref = getPreferences(Context.MODE_PRIVATE);
         sharedPref_alarm_URL = getSharedPreferences("alarm_URL", Context.MODE_PRIVATE);
         editor = sharedPref.edit();
@@ -285,10 +284,10 @@ public class MainActivity extends ListActivity {
         seekbar.setMax((int) finalTime);
         seekbar.setProgress((int) startTime);
 
-        // main() needs finalTime set above, because it appends the track length in seconds as the
-        // closing entry of array_time.
+        // loadTimes() needs finalTime set above, because it appends the track length in seconds as
+        // the closing entry of array_time.
         if (!paused)
-            main();
+            loadTimes();
         seekbar.setMax((int) finalTime);
         // Formats milliseconds as minutes and remaining seconds, e.g. 125000 ms gives "2 : 5";
         // seconds are not zero-padded.
@@ -328,7 +327,7 @@ public class MainActivity extends ListActivity {
 
                 // Finds the verse whose interval [time i, time i+1) contains the current second;
                 // the extra trailing entry in array_time keeps i+1 in range.
-                for (int i = 0; i < array_ax.size(); i++) {
+                for (int i = 0; i < array_slide.size(); i++) {
                     if (Integer.parseInt(array_time.get(i).toString()) <= current
                             && current < Integer.parseInt(array_time.get(i + 1).toString())) {
                         // Verses sharing a start time are walked back to the first of them, so the
@@ -339,7 +338,7 @@ public class MainActivity extends ListActivity {
                             }
                         smoothScrollToPositionFromTop(listView, i);
                         // Setting i past the end exits the loop after the first match.
-                        i = array_ax.size();
+                        i = array_slide.size();
                     }
                 }
                 if (!mediaPlayer.isPlaying()) {
@@ -408,9 +407,9 @@ public class MainActivity extends ListActivity {
      * Rebuilds both timing lists from the XML; each entry becomes min*60+sec, e.g. 1 min 15 sec
      * gives 75.
      */
-    public void main() {
+    public void loadTimes() {
         array_time.clear();
-        array_ax.clear();
+        array_slide.clear();
         XmlPullParserFactory pullParserFactory;
         try {
             // init the parserfactory
@@ -419,7 +418,7 @@ public class MainActivity extends ListActivity {
             XmlPullParser parser = pullParserFactory.newPullParser();
 
             try (InputStream in_s = Public.context.getAssets().open(
-                    tempp + ".xml")) {
+                    timesFile + ".xml")) {
 
                 parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
                 parser.setInput(in_s, null);
@@ -439,23 +438,23 @@ public class MainActivity extends ListActivity {
         int id = 1;
         for (int i = 0; i < routeTime.min.size(); i++) {
 
-            array_ax.add("slide" + id);
-            Log.i("TIME", "array_ax   :" + "slide" + id);
+            array_slide.add("slide" + id);
+            Log.i("TIME", "array_slide   :" + "slide" + id);
             id++;
             int min = Integer.parseInt(routeTime.min.get(i));
             int sec = Integer.parseInt(routeTime.sec.get(i));
-            int temp = min * 60 + sec;
+            int seconds = min * 60 + sec;
 
-            array_time.add(temp);
-            Log.i("TIME", "array time  :" + temp);
+            array_time.add(seconds);
+            Log.i("TIME", "array time  :" + seconds);
 
         }
 
-        int temp = (int) TimeUnit.MILLISECONDS
+        int trackSeconds = (int) TimeUnit.MILLISECONDS
                 .toSeconds((long) finalTime);
 
-        array_time.add(temp);
-        Log.i("TIME", "array time tempmili   :" + temp);
+        array_time.add(trackSeconds);
+        Log.i("TIME", "array time tempmili   :" + trackSeconds);
 
     }
 
@@ -474,7 +473,7 @@ public class MainActivity extends ListActivity {
         myHandler.postDelayed(UpdateSongTime, 100);
 
         playButton.setBackgroundResource(R.drawable.pause_button);
-        one = false;
+        resetDone = false;
     }
 
     public void pause(View view) {
@@ -492,9 +491,9 @@ public class MainActivity extends ListActivity {
         playButton.setBackgroundResource(R.drawable.play_button);
         seekbar.setProgress((int) 0);
         startTime = 0;
-        // Lets the timer reset the button and list once even when one is already set.
+        // Lets the timer reset the button and list once even when resetDone is already set.
         justStopped = true;
-        one = true;
+        resetDone = true;
     }
 
     private boolean justStopped = false;
@@ -516,11 +515,11 @@ public class MainActivity extends ListActivity {
                     justStopped = false;
                     playButton.setBackgroundResource(R.drawable.play_button);
                     listView.setSelection(0);
-                } else if (!one) {
+                } else if (!resetDone) {
                     playButton.setBackgroundResource(R.drawable.play_button);
                     listView.setSelection(0);
 
-                    one = true;
+                    resetDone = true;
                 }
             }
 
@@ -582,15 +581,14 @@ public class MainActivity extends ListActivity {
         // chosen group, and the flag is cleared afterwards.
         if (sp.getBoolean("audio_change", false)) {
             audio_load();
-            String ss = GROUP_NAME;
-            tempp = ss + "times";
+            timesFile = GROUP_NAME + "times";
             try {
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
                     mediaPlayer.release();
                 }
                 AssetFileDescriptor afd = getAssets().openFd(
-                        ss + ".mp3");
+                        GROUP_NAME + ".mp3");
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(afd.getFileDescriptor(),
                         afd.getStartOffset(), afd.getLength());
@@ -601,7 +599,7 @@ public class MainActivity extends ListActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            main();
+            loadTimes();
 
             ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
             sp.edit().putBoolean("audio_change", false).commit();
@@ -654,8 +652,8 @@ public class MainActivity extends ListActivity {
         mediaPlayer.seekTo(Integer.parseInt(array_time.get(position).toString()) * 1000);
     }
 
-    class AA extends ArrayAdapter<String> {
-        public AA() {
+    class VerseAdapter extends ArrayAdapter<String> {
+        public VerseAdapter() {
             // Arabic must be filled by refresh() before this adapter is built, since it backs the
             // row count.
             super(MainActivity.this, R.layout.main_row, Arabic);
@@ -668,51 +666,51 @@ public class MainActivity extends ListActivity {
                     false);
             TextView arabic = (TextView) row.findViewById(R.id.arabic);
             TextView farsi = (TextView) row.findViewById(R.id.farsi);
-            RelativeLayout roww = (RelativeLayout) row.findViewById(R.id.row);
+            RelativeLayout rowLayout = (RelativeLayout) row.findViewById(R.id.row);
 
 
             // The playing or tapped verse gets the highlight; other rows alternate backgrounds by
             // even and odd position.
             if (position == index)
-                roww.setBackgroundResource(R.drawable.button3);
+                rowLayout.setBackgroundResource(R.drawable.button3);
             else if (position % 2 == 0)
-                roww.setBackgroundResource(R.drawable.button1);
+                rowLayout.setBackgroundResource(R.drawable.button1);
             else
-                roww.setBackgroundResource(R.drawable.button2);
+                rowLayout.setBackgroundResource(R.drawable.button2);
 
             arabic.setText(Arabic[position]);
             farsi.setText(Farsi[position]);
             // Size and visibility are read from preferences on every row, so changes show after
             // notifyDataSetChanged.
-            int f = sp.getInt("size", 22);
-            Boolean v = sp.getBoolean("visible", true);
-            if (v)
+            int size = sp.getInt("size", 22);
+            Boolean visible = sp.getBoolean("visible", true);
+            if (visible)
                 farsi.setVisibility(View.VISIBLE);
             else
                 farsi.setVisibility(View.GONE);
 
             farsi.setTypeface(font);
             arabic.setTypeface(font);
-            farsi.setTextSize(f);
-            arabic.setTextSize(f);
+            farsi.setTextSize(size);
+            arabic.setTextSize(size);
 
             return (row);
         }
     }
 
     /**
-     * Loads Arabic and Farsi text for every verse of season sea; both arrays have the same length
-     * and are indexed by list position.
+     * Loads Arabic and Farsi text for every verse of the season shown; both arrays have the same
+     * length and are indexed by list position.
      */
     private void refresh() {
         db.open();
-        int s = db.Story_count("ayeh", sea);
-        Arabic = new String[s];
-        Farsi = new String[s];
+        int verseCount = db.Story_count("ayeh", season);
+        Arabic = new String[verseCount];
+        Farsi = new String[verseCount];
 
-        for (int i = 0; i < s; i++) {
-            Arabic[i] = db.Story_display("ayeh", i, sea, 1);
-            Farsi[i] = db.mani_display("ayeh", i, sea, 2);
+        for (int i = 0; i < verseCount; i++) {
+            Arabic[i] = db.Story_display("ayeh", i, season, 1);
+            Farsi[i] = db.mani_display("ayeh", i, season, 2);
         }
         db.close();
 
@@ -722,11 +720,11 @@ public class MainActivity extends ListActivity {
 
         sp = getApplicationContext().getSharedPreferences("setting",
                 MODE_PRIVATE);
-        String h = sp.getString("font", "nassim-regular");
+        String fontName = sp.getString("font", "nassim-regular");
 
         // The font name from preferences must match a ".ttf" file under the font asset folder, or
         // createFromAsset fails.
-        font = Typeface.createFromAsset(getAssets(), "font/" + h + ".ttf");
+        font = Typeface.createFromAsset(getAssets(), "font/" + fontName + ".ttf");
 
     }
 
