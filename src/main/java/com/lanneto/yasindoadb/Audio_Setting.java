@@ -64,7 +64,7 @@ public class Audio_Setting extends Activity{
 		super.onCreate(savedInstanceState);   
 		setContentView(R.layout.audio_setting);
 		
-		TextView header = (TextView) findViewById(R.id.header);
+		TextView header = findViewById(R.id.header);
 		typeface = Typeface.createFromAsset(getAssets(),"font/AdobeArabic-Bold.otf");
 		header.setTypeface(typeface);
 	        
@@ -192,11 +192,11 @@ public class Audio_Setting extends Activity{
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View rowView = inflater.inflate(R.layout.audio_row, parent, false);
 	 
-			TextView title = (TextView) rowView.findViewById(R.id.track_name);
+			TextView title = rowView.findViewById(R.id.track_name);
 			title.setText(titles[position]);
 			title.setTypeface(typeface);
 			
-			RelativeLayout roww = (RelativeLayout) rowView.findViewById(R.id.row);
+			RelativeLayout roww = rowView.findViewById(R.id.row);
 			
 			// The chosen row uses its own background; other rows alternate two backgrounds by even
 			// and odd position.

@@ -94,8 +94,8 @@ public class Dialog_Select extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_select);
 		
-		TextView header = (TextView) findViewById(R.id.header);
-		Button start = (Button) findViewById(R.id.start);
+		TextView header = findViewById(R.id.header);
+		Button start = findViewById(R.id.start);
 		titleFont = Typeface.createFromAsset(getAssets(),"font/AdobeArabic-Bold.otf");
 		nassimFont = Typeface.createFromAsset(getAssets(),"font/nassim-regular.ttf");
 		meQuranFont = Typeface.createFromAsset(getAssets(),"font/me_quran.ttf");
@@ -105,8 +105,8 @@ public class Dialog_Select extends ListActivity {
 		alQalamFont = Typeface.createFromAsset(getAssets(),"font/Al Qalam New.ttf");
 		start.setTypeface(titleFont);
 		header.setTypeface(titleFont);	
-		t1 = (TextView) findViewById(R.id.font_title);
-		t2 = (TextView) findViewById(R.id.audio_title);
+		t1 = findViewById(R.id.font_title);
+		t2 = findViewById(R.id.audio_title);
 		t1.setTypeface(titleFont);
 		t2.setTypeface(titleFont);
 		
@@ -121,8 +121,8 @@ public class Dialog_Select extends ListActivity {
 		String[] title_list = array_title.toArray(new String[0]);
 		String[] title_list1 = array_title1.toArray(new String[0]);
 		
-		list = (ListView) findViewById(android.R.id.list);
-		list1 = (ListView) findViewById(R.id.list1);
+		list = findViewById(android.R.id.list);
+		list1 = findViewById(R.id.list1);
 
 		Adapter adapter = new Adapter(getApplicationContext(), title_list);
 		Adapter1 adapter1 = new Adapter1(getApplicationContext(), title_list1);
@@ -320,11 +320,11 @@ public class Dialog_Select extends ListActivity {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View rowView = inflater.inflate(R.layout.row_dialog, parent, false);
 	 
-			TextView title = (TextView) rowView.findViewById(R.id.track_name);
+			TextView title = rowView.findViewById(R.id.track_name);
 			title.setText(titles[position]);
 			title.setTypeface(titleFont);
 			
-			RelativeLayout roww = (RelativeLayout) rowView.findViewById(R.id.row);
+			RelativeLayout roww = rowView.findViewById(R.id.row);
 			
 			if(position==selector)
 				roww.setBackgroundResource(R.drawable.button3);	
@@ -360,7 +360,7 @@ public class Dialog_Select extends ListActivity {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View rowView = inflater.inflate(R.layout.row_dialog, parent, false);
 	 
-			TextView title = (TextView) rowView.findViewById(R.id.track_name);
+			TextView title = rowView.findViewById(R.id.track_name);
 			title.setText(titles1[position]);
 			// Each font row is shown in its own typeface as a preview.
 			if(position==0)
@@ -376,7 +376,7 @@ public class Dialog_Select extends ListActivity {
 			if(position==5)
 				title.setTypeface(alQalamFont);
 			
-			RelativeLayout roww = (RelativeLayout) rowView.findViewById(R.id.row);
+			RelativeLayout roww = rowView.findViewById(R.id.row);
 			
 			if(position==selector1)
 				roww.setBackgroundResource(R.drawable.button3);	

@@ -46,8 +46,8 @@ public class Font_Setting extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.font_setting);
 		
-		TextView header = (TextView) findViewById(R.id.header);
-		Button start = (Button) findViewById(R.id.start);
+		TextView header = findViewById(R.id.header);
+		Button start = findViewById(R.id.start);
 		// All typefaces are loaded once per onCreate from assets, so getView does no file access
 		// while scrolling.
 		fontAdobeArabicBold = Typeface.createFromAsset(getAssets(), "font/AdobeArabic-Bold.otf");
@@ -68,7 +68,7 @@ public class Font_Setting extends Activity{
 		// The adapter gets a snapshot array of the titles, so later changes to array_title1 do not
 		// reach the list.
 		String[] title_list1 = array_title1.toArray(new String[0]);
-	    list1 = (ListView) findViewById(R.id.list1);
+	    list1 = findViewById(R.id.list1);
 	    
 	    Adapter1 adapter1 = new Adapter1(getApplicationContext(), title_list1);
 	    list1.setAdapter(adapter1);
@@ -180,7 +180,7 @@ public class Font_Setting extends Activity{
 			// but costs one inflation per row shown.
 			View rowView = inflater.inflate(R.layout.audio_row, parent, false);
 			
-			TextView title = (TextView) rowView.findViewById(R.id.track_name);
+			TextView title = rowView.findViewById(R.id.track_name);
 					title.setText(titles1[position]);
 			 // The title of each row is drawn in the font it names, indexed by the same positions
 			 // as ListData.
@@ -197,7 +197,7 @@ public class Font_Setting extends Activity{
 			 if(position==5)
 					title.setTypeface(fontAlQalam);
 			 
-			 RelativeLayout roww = (RelativeLayout) rowView.findViewById(R.id.row);
+			 RelativeLayout roww = rowView.findViewById(R.id.row);
 			 // Highlighting the saved selection takes priority over the alternating even/odd row
 			 // backgrounds. selector1 is static, so the highlight survives recreating the activity
 			 // but not a process restart.

@@ -114,12 +114,12 @@ public class MainActivity extends ListActivity {
         startActivity(intent);
 
         context = this;
-        listView = (ListView) findViewById(android.R.id.list);
+        listView = findViewById(android.R.id.list);
 
         routeTime = new RouteTime(getApplicationContext());
 
-        TextView header = (TextView) findViewById(R.id.header);
-        rowLayout = (RelativeLayout) findViewById(R.id.row);
+        TextView header = findViewById(R.id.header);
+        rowLayout = findViewById(R.id.row);
 
         Typeface headerFont = Typeface.createFromAsset(getAssets(),
                 "font/AdobeArabic-Bold.otf");
@@ -164,14 +164,14 @@ public class MainActivity extends ListActivity {
         // mediaPlayer is created before the try, so an IOException leaves it unprepared and
         // start() then fails.
         mediaPlayer.start();
-        playButton = (ImageView) findViewById(R.id.play);
-        zoom_in = (ImageView) findViewById(R.id.zoomin);
-        zoom_out = (ImageView) findViewById(R.id.zoomout);
-        settings = (ImageView) findViewById(R.id.settings);
-        farsi_show = (ImageView) findViewById(R.id.farsi_show);
-        seekbar = (SeekBar) findViewById(R.id.seekBar1);
-        startTimeField = (TextView) findViewById(R.id.start);
-        endTimeField = (TextView) findViewById(R.id.end);
+        playButton = findViewById(R.id.play);
+        zoom_in = findViewById(R.id.zoomin);
+        zoom_out = findViewById(R.id.zoomout);
+        settings = findViewById(R.id.settings);
+        farsi_show = findViewById(R.id.farsi_show);
+        seekbar = findViewById(R.id.seekBar1);
+        startTimeField = findViewById(R.id.start);
+        endTimeField = findViewById(R.id.end);
 
         playButton.setBackgroundResource(R.drawable.play_button);
 
@@ -489,7 +489,7 @@ public class MainActivity extends ListActivity {
         }
         mediaPlayer.seekTo(0);
         playButton.setBackgroundResource(R.drawable.play_button);
-        seekbar.setProgress((int) 0);
+        seekbar.setProgress(0);
         startTime = 0;
         // Lets the timer reset the button and list once even when resetDone is already set.
         justStopped = true;
@@ -546,7 +546,7 @@ public class MainActivity extends ListActivity {
     @Override
     protected void onPause() {
         int current = (int) TimeUnit.MILLISECONDS
-                .toSeconds((long) mediaPlayer.getCurrentPosition());
+                .toSeconds(mediaPlayer.getCurrentPosition());
         // At position zero, a play-then-pause keeps the player state and button consistent before
         // the timer is stopped.
         if (current == 0) {
@@ -664,9 +664,9 @@ public class MainActivity extends ListActivity {
 
             View row = getLayoutInflater().inflate(R.layout.main_row, parent,
                     false);
-            TextView arabic = (TextView) row.findViewById(R.id.arabic);
-            TextView farsi = (TextView) row.findViewById(R.id.farsi);
-            RelativeLayout rowLayout = (RelativeLayout) row.findViewById(R.id.row);
+            TextView arabic = row.findViewById(R.id.arabic);
+            TextView farsi = row.findViewById(R.id.farsi);
+            RelativeLayout rowLayout = row.findViewById(R.id.row);
 
 
             // The playing or tapped verse gets the highlight; other rows alternate backgrounds by

@@ -39,11 +39,11 @@ public class Launch {
         System.out.println("== " + main.getClass().getSimpleName() + ": "
                 + ((TextView) main.findViewById(R.id.header)).getText());
         System.out.println("time: " + main.startTimeField.getText() + " / " + main.endTimeField.getText());
-        print((ListView) main.findViewById(android.R.id.list));
+        print(main.findViewById(android.R.id.list));
         System.out.println("== " + select.getClass().getSimpleName() + ": "
                 + ((TextView) select.findViewById(R.id.header)).getText());
-        print((ListView) select.findViewById(android.R.id.list));
-        print((ListView) select.findViewById(R.id.list1));
+        print(select.findViewById(android.R.id.list));
+        print(select.findViewById(R.id.list1));
     }
 
     static void print(ListView list) {

@@ -56,7 +56,7 @@ public class ReaderTest {
     }
 
     TextView text(View parent, int id) {
-        return (TextView) parent.findViewById(id);
+        return parent.findViewById(id);
     }
 
     SharedPreferences setting() {
