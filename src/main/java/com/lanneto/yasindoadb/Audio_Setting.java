@@ -78,15 +78,15 @@ public class Audio_Setting extends Activity{
 		
 		final ListView  list = (ListView ) findViewById(R.id.list);
 
-		Adapter adapter = new Adapter(getApplicationContext(), title_list);
+		GroupAdapter groupAdapter = new GroupAdapter(getApplicationContext(), title_list);
 
-		list.setAdapter(adapter);
+		list.setAdapter(groupAdapter);
 
 		list.setOnItemClickListener(new OnItemClickListener() {
 		    @Override
 		    public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 		       		
-		    sp = getApplicationContext().getSharedPreferences("setting", 0);
+		    sp = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
 		    SharedPreferences.Editor edit = sp.edit();
  			// The saved group is the name at the clicked row, which works only while array_name
  			// and array_title keep the same order.
@@ -137,31 +137,31 @@ public class Audio_Setting extends Activity{
 			doc.getDocumentElement().normalize();
 			
 			// Get all Groups
-			NodeList nodeLst = doc.getElementsByTagName("group");
+			NodeList groupNodes = doc.getElementsByTagName("group");
 			
 			// Process all nodes
-			for (int s = 0; s < nodeLst.getLength(); s++) {
-				Node fstNode = nodeLst.item(s);
+			for (int s = 0; s < groupNodes.getLength(); s++) {
+				Node groupNode = groupNodes.item(s);
 
 				// Process Node
-				if (fstNode.getNodeType() == Node.ELEMENT_NODE) {
+				if (groupNode.getNodeType() == Node.ELEMENT_NODE) {
 					// Grab the 'Name'
-					Element minElmnt = (Element) fstNode;
-					NodeList minNmElmntLst = minElmnt
+					Element groupElement = (Element) groupNode;
+					NodeList nameElements = groupElement
 							.getElementsByTagName("name");
-					Element minNmElmnt = (Element) minNmElmntLst.item(0);
-					NodeList minNm = minNmElmnt.getChildNodes();
+					Element nameElement = (Element) nameElements.item(0);
+					NodeList nameChildren = nameElement.getChildNodes();
 					// The first child node of name and of title is taken as the text; an empty
 					// element has none and ends parsing through the catch.
-					Node data2 = ((Node) minNm.item(0));
+					Node nameText = nameChildren.item(0);
 					
-					array_name.add(data2.getNodeValue());
+					array_name.add(nameText.getNodeValue());
 				
 					// Grab the 'Title'
-					Element secNmElmnt = (Element) minElmnt.getElementsByTagName("title").item(0);
-					NodeList secNm = secNmElmnt.getChildNodes();
-					Node data3 = ((Node) secNm.item(0));
-					array_title.add(data3.getNodeValue());
+					Element titleElement = (Element) groupElement.getElementsByTagName("title").item(0);
+					NodeList titleChildren = titleElement.getChildNodes();
+					Node titleText = titleChildren.item(0);
+					array_title.add(titleText.getNodeValue());
 					
 				}
 			}
@@ -173,11 +173,11 @@ public class Audio_Setting extends Activity{
 	}
 	
 	@SuppressLint("ViewHolder")
-	public class Adapter extends ArrayAdapter<String>  {
+	public class GroupAdapter extends ArrayAdapter<String>  {
 	    private final Context context;
 	    private final String[] titles;
 
-	    public Adapter(Context context, String[] titles) {
+	    public GroupAdapter(Context context, String[] titles) {
 	    	
 	    super(context, R.layout.audio_row, titles);
 	        this.context = context;
@@ -196,18 +196,18 @@ public class Audio_Setting extends Activity{
 			title.setText(titles[position]);
 			title.setTypeface(typeface);
 			
-			RelativeLayout roww = rowView.findViewById(R.id.row);
+			RelativeLayout rowLayout = rowView.findViewById(R.id.row);
 			
 			// The chosen row uses its own background; other rows alternate two backgrounds by even
 			// and odd position.
 			if(position==selector)
-				roww.setBackgroundResource(R.drawable.button3);	
+				rowLayout.setBackgroundResource(R.drawable.button3);	
 			else
 			{
 				if(position%2 ==0)
-					roww.setBackgroundResource(R.drawable.button1);	
+					rowLayout.setBackgroundResource(R.drawable.button1);	
 				else
-					roww.setBackgroundResource(R.drawable.button2);	
+					rowLayout.setBackgroundResource(R.drawable.button2);	
 			}
 				
 			

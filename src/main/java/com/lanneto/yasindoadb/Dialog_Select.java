@@ -42,7 +42,7 @@ public class Dialog_Select extends ListActivity {
 	
 	/**
 	 * Rebuilt by ListData on each onCreate; its order must match the font positions used in the
-	 * click handler and in Adapter1.
+	 * click handler and in FontAdapter.
 	 */
 	static ArrayList<String> array_title1 ;
 	
@@ -52,9 +52,9 @@ public class Dialog_Select extends ListActivity {
 	
 	ListView list1;
 	
-	TextView t1;
+	TextView fontTitle;
 	
-	TextView t2;
+	TextView audioTitle;
 	
 	Typeface titleFont;
 	
@@ -105,10 +105,10 @@ public class Dialog_Select extends ListActivity {
 		alQalamFont = Typeface.createFromAsset(getAssets(),"font/Al Qalam New.ttf");
 		start.setTypeface(titleFont);
 		header.setTypeface(titleFont);	
-		t1 = findViewById(R.id.font_title);
-		t2 = findViewById(R.id.audio_title);
-		t1.setTypeface(titleFont);
-		t2.setTypeface(titleFont);
+		fontTitle = findViewById(R.id.font_title);
+		audioTitle = findViewById(R.id.audio_title);
+		fontTitle.setTypeface(titleFont);
+		audioTitle.setTypeface(titleFont);
 		
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
@@ -124,18 +124,18 @@ public class Dialog_Select extends ListActivity {
 		list = findViewById(android.R.id.list);
 		list1 = findViewById(R.id.list1);
 
-		Adapter adapter = new Adapter(getApplicationContext(), title_list);
-		Adapter1 adapter1 = new Adapter1(getApplicationContext(), title_list1);
+		GroupAdapter groupAdapter = new GroupAdapter(getApplicationContext(), title_list);
+		FontAdapter fontAdapter = new FontAdapter(getApplicationContext(), title_list1);
 
-		list.setAdapter(adapter);
-		list1.setAdapter(adapter1);
+		list.setAdapter(groupAdapter);
+		list1.setAdapter(fontAdapter);
 		
 		
 		list.setOnItemClickListener(new OnItemClickListener() {
 			    @Override
 			    public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 			       		
-			    sp = getApplicationContext().getSharedPreferences("setting", 0);
+			    sp = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
 			    SharedPreferences.Editor edit = sp.edit();
 	 			// The group saved is matched by row position to the name read from the same group
 	 			// node.
@@ -145,7 +145,7 @@ public class Dialog_Select extends ListActivity {
 	 			change = true;
 	 			// Same preference file as above, fetched again; the earlier object would work the
 	 			// same.
-	 			sp = getApplicationContext().getSharedPreferences("setting", 0);
+	 			sp = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
 	 			sp.edit().putBoolean("audio_change", change).commit();
 	 			
 	 			index = position;
@@ -166,7 +166,7 @@ public class Dialog_Select extends ListActivity {
 			    	index1 = position;
 			    	Log.e(""+index1, "testtttt");
  			    			
-			  	sp = getApplicationContext().getSharedPreferences("setting", 0);
+			  	sp = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
 			  	selector1 = index1;
 	 			sp.edit().putInt("selector1", selector1).commit();
 	 				
@@ -243,29 +243,29 @@ public class Dialog_Select extends ListActivity {
 			doc.getDocumentElement().normalize();
 			
 			// Get all Groups
-			NodeList nodeLst = doc.getElementsByTagName("group");
+			NodeList groupNodes = doc.getElementsByTagName("group");
 			
 			// Process all nodes
-			for (int s = 0; s < nodeLst.getLength(); s++) {
-				Node fstNode = nodeLst.item(s);
+			for (int s = 0; s < groupNodes.getLength(); s++) {
+				Node groupNode = groupNodes.item(s);
 
 				// Process Node
-				if (fstNode.getNodeType() == Node.ELEMENT_NODE) {
+				if (groupNode.getNodeType() == Node.ELEMENT_NODE) {
 					// Grab the 'Name'
-					Element minElmnt = (Element) fstNode;
-					NodeList minNmElmntLst = minElmnt
+					Element groupElement = (Element) groupNode;
+					NodeList nameElements = groupElement
 							.getElementsByTagName("name");
-					Element minNmElmnt = (Element) minNmElmntLst.item(0);
-					NodeList minNm = minNmElmnt.getChildNodes();
-					Node data2 = ((Node) minNm.item(0));
+					Element nameElement = (Element) nameElements.item(0);
+					NodeList nameChildren = nameElement.getChildNodes();
+					Node nameText = nameChildren.item(0);
 					
-					array_name.add(data2.getNodeValue());
+					array_name.add(nameText.getNodeValue());
 				
 					// Grab the 'Title'
-					Element secNmElmnt = (Element) minElmnt.getElementsByTagName("title").item(0);
-					NodeList secNm = secNmElmnt.getChildNodes();
-					Node data3 = ((Node) secNm.item(0));
-					array_title.add(data3.getNodeValue());
+					Element titleElement = (Element) groupElement.getElementsByTagName("title").item(0);
+					NodeList titleChildren = titleElement.getChildNodes();
+					Node titleText = titleChildren.item(0);
+					array_title.add(titleText.getNodeValue());
 					
 				}
 			}
@@ -280,7 +280,7 @@ public class Dialog_Select extends ListActivity {
 		
 		array_title1 = new ArrayList<String>();
 		
-		// Indexes 0 to 5 here must match the font order in the click handler and in Adapter1.
+		// Indexes 0 to 5 here must match the font order in the click handler and in FontAdapter.
 		array_title1.add(0, getResources().getString(R.string.font_one));
 		array_title1.add(1, getResources().getString(R.string.font_two));
 		array_title1.add(2, getResources().getString(R.string.font_three));
@@ -301,11 +301,11 @@ public class Dialog_Select extends ListActivity {
 	}
 	
 	@SuppressLint("ViewHolder")
-	public class Adapter extends ArrayAdapter<String>  {
+	public class GroupAdapter extends ArrayAdapter<String>  {
 	    private final Context context;
 	    private final String[] titles;
 
-	    public Adapter(Context context, String[] titles) {
+	    public GroupAdapter(Context context, String[] titles) {
 	    	
 	    super(context, R.layout.row_dialog, titles);
 	        this.context = context;
@@ -324,16 +324,16 @@ public class Dialog_Select extends ListActivity {
 			title.setText(titles[position]);
 			title.setTypeface(titleFont);
 			
-			RelativeLayout roww = rowView.findViewById(R.id.row);
+			RelativeLayout rowLayout = rowView.findViewById(R.id.row);
 			
 			if(position==selector)
-				roww.setBackgroundResource(R.drawable.button3);	
+				rowLayout.setBackgroundResource(R.drawable.button3);	
 			else
 			{
 				if(position%2 ==0)
-					roww.setBackgroundResource(R.drawable.button1);	
+					rowLayout.setBackgroundResource(R.drawable.button1);	
 				else
-					roww.setBackgroundResource(R.drawable.button2);	
+					rowLayout.setBackgroundResource(R.drawable.button2);	
 			}
 			
 			return rowView;
@@ -341,15 +341,15 @@ public class Dialog_Select extends ListActivity {
 }
 	
 	@SuppressLint("ViewHolder")
-	public class Adapter1 extends ArrayAdapter<String>  {
+	public class FontAdapter extends ArrayAdapter<String>  {
 	    private final Context context;
-	    private final String[] titles1;
+	    private final String[] titles;
 
-	    public Adapter1(Context context, String[] titles) {
+	    public FontAdapter(Context context, String[] titles) {
 	    	
 	    super(context, R.layout.row_dialog, titles);
 	        this.context = context;
-	        this.titles1 = titles;
+	        this.titles = titles;
 	      
 	    }
 	    
@@ -361,7 +361,7 @@ public class Dialog_Select extends ListActivity {
 			View rowView = inflater.inflate(R.layout.row_dialog, parent, false);
 	 
 			TextView title = rowView.findViewById(R.id.track_name);
-			title.setText(titles1[position]);
+			title.setText(titles[position]);
 			// Each font row is shown in its own typeface as a preview.
 			if(position==0)
 				title.setTypeface(nassimFont);
@@ -376,16 +376,16 @@ public class Dialog_Select extends ListActivity {
 			if(position==5)
 				title.setTypeface(alQalamFont);
 			
-			RelativeLayout roww = rowView.findViewById(R.id.row);
+			RelativeLayout rowLayout = rowView.findViewById(R.id.row);
 			
 			if(position==selector1)
-				roww.setBackgroundResource(R.drawable.button3);	
+				rowLayout.setBackgroundResource(R.drawable.button3);	
 			else
 			{
 				if(position%2 ==0)
-					roww.setBackgroundResource(R.drawable.button1);	
+					rowLayout.setBackgroundResource(R.drawable.button1);	
 				else
-					roww.setBackgroundResource(R.drawable.button2);	
+					rowLayout.setBackgroundResource(R.drawable.button2);	
 			}
 			
 			return rowView;

@@ -70,8 +70,8 @@ public class Font_Setting extends Activity{
 		String[] title_list1 = array_title1.toArray(new String[0]);
 	    list1 = findViewById(R.id.list1);
 	    
-	    Adapter1 adapter1 = new Adapter1(getApplicationContext(), title_list1);
-	    list1.setAdapter(adapter1);
+	    FontAdapter fontAdapter = new FontAdapter(getApplicationContext(), title_list1);
+	    list1.setAdapter(fontAdapter);
 		
 		list1.setOnItemClickListener(new OnItemClickListener() {
 	        public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
@@ -162,14 +162,14 @@ public class Font_Setting extends Activity{
 		}
 	
 	@SuppressLint("ViewHolder")
-	public class Adapter1 extends ArrayAdapter<String> {
+	public class FontAdapter extends ArrayAdapter<String> {
 		private final Context context;
-		private final String[] titles1;
+		private final String[] titles;
 
-		public Adapter1(Context context, String[] titles) {
+		public FontAdapter(Context context, String[] titles) {
 			super(context, R.layout.audio_row, titles);
 			this.context = context;
-			titles1 = titles;
+			this.titles = titles;
 		}
 
 		@Override
@@ -181,7 +181,7 @@ public class Font_Setting extends Activity{
 			View rowView = inflater.inflate(R.layout.audio_row, parent, false);
 			
 			TextView title = rowView.findViewById(R.id.track_name);
-					title.setText(titles1[position]);
+					title.setText(titles[position]);
 			 // The title of each row is drawn in the font it names, indexed by the same positions
 			 // as ListData.
 			 if(position==0)
@@ -197,17 +197,17 @@ public class Font_Setting extends Activity{
 			 if(position==5)
 					title.setTypeface(fontAlQalam);
 			 
-			 RelativeLayout roww = rowView.findViewById(R.id.row);
+			 RelativeLayout rowLayout = rowView.findViewById(R.id.row);
 			 // Highlighting the saved selection takes priority over the alternating even/odd row
 			 // backgrounds. selector1 is static, so the highlight survives recreating the activity
 			 // but not a process restart.
 			 if(position == selector1)
-					roww.setBackgroundResource(R.drawable.button3);
+					rowLayout.setBackgroundResource(R.drawable.button3);
 					
 			else 	if(position%2==0)
-			roww.setBackgroundResource(R.drawable.button1);
+			rowLayout.setBackgroundResource(R.drawable.button1);
 			else
-			roww.setBackgroundResource(R.drawable.button2);
+			rowLayout.setBackgroundResource(R.drawable.button2);
 		
 			return rowView;
 		}
