@@ -29,7 +29,7 @@ public class RouteTime {
 
 		int eventType = parser.getEventType();
 
-		ModelTime currentRout = null;
+		ModelTime currentTime = null;
 
 		sources = new ArrayList<String>();
 		sources.clear();
@@ -53,31 +53,31 @@ public class RouteTime {
 				case XmlPullParser.START_TAG:
 					eltName = parser.getName();
 					if (eltName.equalsIgnoreCase("time")) {
-						currentRout = new ModelTime();
+						currentTime = new ModelTime();
 
-					} else if (currentRout != null) {
+					} else if (currentTime != null) {
 						if (eltName.equalsIgnoreCase("min")) {
 							// nextText moves the parser to the matching end tag.
-							currentRout.min = parser.nextText();
-							if(!sources.contains(currentRout.min)){
-								min.add(currentRout.min);
+							currentTime.min = parser.nextText();
+							if(!sources.contains(currentTime.min)){
+								min.add(currentTime.min);
 							}
-							Log.i("LOG2", currentRout.min);
+							Log.i("LOG2", currentTime.min);
 						}
 						if (eltName.equalsIgnoreCase("sec")) {
-							currentRout.sec = parser.nextText();
-							if(!sources.contains(currentRout.sec)){
-								sec.add(currentRout.sec);
+							currentTime.sec = parser.nextText();
+							if(!sources.contains(currentTime.sec)){
+								sec.add(currentTime.sec);
 							}
-							Log.i("LOG2", currentRout.sec);
+							Log.i("LOG2", currentTime.sec);
 						}
 					}
 					break;
 				case XmlPullParser.END_TAG:
 					// An item is stored when a "group" element closes, not when "time" closes.
 					if (parser.getName().equalsIgnoreCase("group")) {
-						if (currentRout != null) {
-							routeItems.add(currentRout);
+						if (currentTime != null) {
+							routeItems.add(currentTime);
 						}
 					}
 					break;
