@@ -202,7 +202,8 @@ public class TaskScheduler {
             // Inexact 15-minute repeat on elapsed time, counted from boot: the first check comes
             // 15 minutes after boot time rather than 15 minutes from now, so it may be due at
             // once. It does not wake the device.
-            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, 15 * 60 * 1000L, 15 * 60 * 1000L, alarmIntent);
+            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, AlarmManager.INTERVAL_FIFTEEN_MINUTES,
+                    AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarmIntent);
         }
     }
 
@@ -223,7 +224,7 @@ public class TaskScheduler {
     }
 
     /**
-     * gets the task from pending sTask
+     * gets the task from pending tasks
      * @param tag tag of task
      * @return the selected task
      */
@@ -232,7 +233,7 @@ public class TaskScheduler {
     }
 
     /**
-     * initiates the database and mew task list
+     * initiates the database and new task lists
      */
     public void initStorage() {
         // Tasks are reloaded from the database on every call, replacing the in-memory lists;
@@ -294,12 +295,12 @@ public class TaskScheduler {
 
         /**
          * adds tasks to the list
-         * @param programmers the task list to add
+         * @param tasks the task list to add
          */
-        public TaskList(List<Task> programmers) {
-            if (programmers != null) {
-                for (int i = 0; i < programmers.size(); i++) {
-                    add(programmers.get(i));
+        public TaskList(List<Task> tasks) {
+            if (tasks != null) {
+                for (int i = 0; i < tasks.size(); i++) {
+                    add(tasks.get(i));
                 }
             }
         }
@@ -388,7 +389,7 @@ public class TaskScheduler {
 
         /**
          * gets task tag
-         * @return task ta
+         * @return task tag
          */
         public String getTag() {
             return tag;
