@@ -44,7 +44,7 @@ public class Dialog_Select extends ListActivity {
 	 * Rebuilt by ListData on each onCreate; its order must match the font positions used in the
 	 * click handler and in FontAdapter.
 	 */
-	static ArrayList<String> array_title1 ;
+	static ArrayList<String> array_font_title ;
 	
 	static ArrayList<String> array_name = new ArrayList<String>();
 	
@@ -116,16 +116,16 @@ public class Dialog_Select extends ListActivity {
 		ListData();
 		
 		
-		// array_title is filled by parseXML and array_title1 by ListData; both must run before
+		// array_title is filled by parseXML and array_font_title by ListData; both must run before
 		// these copies.
 		String[] title_list = array_title.toArray(new String[0]);
-		String[] title_list1 = array_title1.toArray(new String[0]);
+		String[] font_title_list = array_font_title.toArray(new String[0]);
 		
 		list = findViewById(android.R.id.list);
 		list1 = findViewById(R.id.list1);
 
 		GroupAdapter groupAdapter = new GroupAdapter(getApplicationContext(), title_list);
-		FontAdapter fontAdapter = new FontAdapter(getApplicationContext(), title_list1);
+		FontAdapter fontAdapter = new FontAdapter(getApplicationContext(), font_title_list);
 
 		list.setAdapter(groupAdapter);
 		list1.setAdapter(fontAdapter);
@@ -278,15 +278,15 @@ public class Dialog_Select extends ListActivity {
 	
 	public void ListData(){
 		
-		array_title1 = new ArrayList<String>();
+		array_font_title = new ArrayList<String>();
 		
 		// Indexes 0 to 5 here must match the font order in the click handler and in FontAdapter.
-		array_title1.add(0, getResources().getString(R.string.font_one));
-		array_title1.add(1, getResources().getString(R.string.font_two));
-		array_title1.add(2, getResources().getString(R.string.font_three));
-		array_title1.add(3, getResources().getString(R.string.font_four));
-		array_title1.add(4, getResources().getString(R.string.font_five));
-		array_title1.add(5, getResources().getString(R.string.font_six));
+		array_font_title.add(0, getResources().getString(R.string.font_one));
+		array_font_title.add(1, getResources().getString(R.string.font_two));
+		array_font_title.add(2, getResources().getString(R.string.font_three));
+		array_font_title.add(3, getResources().getString(R.string.font_four));
+		array_font_title.add(4, getResources().getString(R.string.font_five));
+		array_font_title.add(5, getResources().getString(R.string.font_six));
 		
 		
 	}

@@ -40,7 +40,7 @@ public class Font_Setting extends Activity{
 	private SharedPreferences sp;
 	private String sfont;
 	
-	static ArrayList<String> array_title1;
+	static ArrayList<String> array_font_title;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -65,12 +65,12 @@ public class Font_Setting extends Activity{
 
 		ListData();
 		
-		// The adapter gets a snapshot array of the titles, so later changes to array_title1 do not
+		// The adapter gets a snapshot array of the titles, so later changes to array_font_title do not
 		// reach the list.
-		String[] title_list1 = array_title1.toArray(new String[0]);
+		String[] font_title_list = array_font_title.toArray(new String[0]);
 	    list1 = findViewById(R.id.list1);
 	    
-	    FontAdapter fontAdapter = new FontAdapter(getApplicationContext(), title_list1);
+	    FontAdapter fontAdapter = new FontAdapter(getApplicationContext(), font_title_list);
 	    list1.setAdapter(fontAdapter);
 		
 		list1.setOnItemClickListener(new OnItemClickListener() {
@@ -150,15 +150,15 @@ public class Font_Setting extends Activity{
 	 * font and saves another.
 	 */
 	public void ListData(){
-			array_title1 = new ArrayList<String>();
+			array_font_title = new ArrayList<String>();
 			
 			
-			array_title1.add(0, getResources().getString(R.string.font_one));
-			array_title1.add(1, getResources().getString(R.string.font_two));
-			array_title1.add(2, getResources().getString(R.string.font_three));
-			array_title1.add(3, getResources().getString(R.string.font_four));
-			array_title1.add(4, getResources().getString(R.string.font_five));
-			array_title1.add(5, getResources().getString(R.string.font_six));
+			array_font_title.add(0, getResources().getString(R.string.font_one));
+			array_font_title.add(1, getResources().getString(R.string.font_two));
+			array_font_title.add(2, getResources().getString(R.string.font_three));
+			array_font_title.add(3, getResources().getString(R.string.font_four));
+			array_font_title.add(4, getResources().getString(R.string.font_five));
+			array_font_title.add(5, getResources().getString(R.string.font_six));
 		}
 	
 	@SuppressLint("ViewHolder")
